@@ -18,8 +18,9 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Moves certificate attributes from each SSL-enabled Connector of the first Service into a new
- * nested SSLHostConfig/Certificate element.
+ * Moves the SSL host attributes (ciphers, sslEnabledProtocols as protocols, sslProtocol) and the
+ * certificate attributes from each SSL-enabled Connector of the first Service into a new nested
+ * SSLHostConfig and its Certificate element.
  */
 public class ServerXplUpdater {
 	
@@ -139,9 +140,15 @@ public class ServerXplUpdater {
 		final Element certificate = doc.createElement("Certificate");
 		
 		String value;
-		// Every mapped name is removed from the Connector, even when its value is empty. The
-		// EMPTY_VALUE key is also looked up as an attribute name, and when it is absent nothing is
-		// copied.
+		// Every mapped name, of the SSLHostConfig map and of the Certificate map, is removed from
+		// the Connector, even when its value is empty. The EMPTY_VALUE key is also looked up as an
+		// attribute name, and when it is absent nothing is copied.
+		for (final String key : kvSSLHostAttributes.keySet()) {
+			value = getAndRemoveAttribute(elem, key);
+			if (value != null && value.length() > 0) {
+				sslHostConfig.setAttribute(kvSSLHostAttributes.get(key), value);
+			}
+		}
 		for (final String key : kvCertificateAttributes.keySet()) {
 			value = getAndRemoveAttribute(elem, key);
 			if (value != null && value.length() > 0) {
