@@ -75,6 +75,7 @@ public class LaxShUpdater {
 
 		}catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 

@@ -102,7 +102,9 @@ public class WriteJREPathToProps {
 				patchProperties.setProperty(JRE_PATH_PROP_NAME, jrePath);
 				patchProperties.setProperty(JRE_DIR_NAME_PROP_NAME, jreDirName);
 				// store writes a timestamp comment line at the top of the file.
-				patchProperties.store(new FileOutputStream(PATCH_PROPERTIES_PATH), null);
+				try (final FileOutputStream out = new FileOutputStream(PATCH_PROPERTIES_PATH)) {
+					patchProperties.store(out, null);
+				}
 			} catch (Exception exc) {
 				print("Failed to save jre path into properties file: "+ PATCH_PROPERTIES_PATH+ ". File not found. Exiting");
 				System.exit(205);
