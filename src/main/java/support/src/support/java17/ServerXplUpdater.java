@@ -119,7 +119,7 @@ public class ServerXplUpdater {
 				// The comparison is case-sensitive, so SSLEnabled="TRUE" is skipped. A missing
 				// attribute reads as "".
 				if (elem.getNodeName().equals("Connector") && elem.getAttribute("SSLEnabled").equals("true")) {
-					updateElementWithNewSSHConfig(elem, doc);
+					updateElementWithNewSSLConfig(elem, doc);
 				}
 			}
 			
@@ -134,7 +134,7 @@ public class ServerXplUpdater {
 		System.out.println(str);
 	}
 	
-	private static void updateElementWithNewSSHConfig(Element elem, Document doc) throws Exception {
+	private static void updateElementWithNewSSLConfig(Element elem, Document doc) throws Exception {
 		println("Update element with new SSH config:");
 		final Element sslHostConfig = doc.createElement("SSLHostConfig");
 		final Element certificate = doc.createElement("Certificate");
