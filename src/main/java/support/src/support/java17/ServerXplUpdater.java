@@ -55,13 +55,13 @@ public class ServerXplUpdater {
 		kvSSLHostAttributes.put("truststoreProvider", EMPTY_VALUE);
 		kvSSLHostAttributes.put("truststoreType", EMPTY_VALUE);
 		
-		Map<String, String> temp = new HashMap<String, String>();
+		Map<String, String> invertedSSLHostAttributes = new HashMap<String, String>();
 		for (Map.Entry<String, String> entry : kvSSLHostAttributes.entrySet()) {
-			temp.put(entry.getValue(), entry.getKey());
+			invertedSSLHostAttributes.put(entry.getValue(), entry.getKey());
 		}
 		// After inversion, the keys are "ciphers", "sslEnabledProtocols", "sslProtocol" and
 		// EMPTY_VALUE.
-		kvSSLHostAttributes = temp;
+		kvSSLHostAttributes = invertedSSLHostAttributes;
 		
 		kvCertificateAttributes = new HashMap<String,String>();
 		kvCertificateAttributes.put("certificateFile", EMPTY_VALUE);
@@ -75,13 +75,13 @@ public class ServerXplUpdater {
 		kvCertificateAttributes.put("certificateKeystoreType", "keystoreType");
 		kvCertificateAttributes.put("type", EMPTY_VALUE);
 
-		Map<String, String> temp1 = new HashMap<String, String>();
+		Map<String, String> invertedCertificateAttributes = new HashMap<String, String>();
 		for (Map.Entry<String, String> entry : kvCertificateAttributes.entrySet()) {
-			temp1.put(entry.getValue(), entry.getKey());
+			invertedCertificateAttributes.put(entry.getValue(), entry.getKey());
 		}
 		// After inversion, the keys are keyAlias, keyPass, keystoreFile, keystorePass,
 		// keystoreProvider, keystoreType and EMPTY_VALUE, each mapped to a certificate* name.
-		kvCertificateAttributes = temp1;
+		kvCertificateAttributes = invertedCertificateAttributes;
 	}
 
 	
