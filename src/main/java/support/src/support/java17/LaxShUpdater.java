@@ -38,7 +38,7 @@ public class LaxShUpdater {
 	static void modifyFile(String origFilePath,String newFilePath) {
 		Path source = Paths.get(new File(origFilePath).getAbsolutePath());
 		Path dest = Paths.get(new File(newFilePath).getAbsolutePath());
-		String  laxInOldFile = "lax.nl.java.option.additional";
+		String laxOptionKey = "lax.nl.java.option.additional";
 		try {
 			List<String> lines = Files.readAllLines(source);
 			String currentLine; 
@@ -47,7 +47,7 @@ public class LaxShUpdater {
 				currentLine = lines.get(i);
 				// Only the first line starting with the key is used. If no line matches,
 				// oldLaxLine stays empty and the destination line is kept unchanged.
-				if(currentLine.startsWith(laxInOldFile)) {
+				if(currentLine.startsWith(laxOptionKey)) {
 					System.out.println("lax in orig file");
 					System.out.println(currentLine);
 					oldLaxLine = currentLine;
@@ -58,7 +58,7 @@ public class LaxShUpdater {
 			String newLineFixed="";
 			for(int i=0;i<lines.size();i++) {
 				currentLine = lines.get(i);
-				if(currentLine.startsWith(laxInOldFile)) {
+				if(currentLine.startsWith(laxOptionKey)) {
 					
 					System.out.println("lax in the dest file ");
 					System.out.println(currentLine);
