@@ -55,7 +55,6 @@ public class LaxShUpdater {
 				}
 			}
 			lines = Files.readAllLines(dest);
-			String newLineFixed="";
 			for(int i=0;i<lines.size();i++) {
 				currentLine = lines.get(i);
 				if(currentLine.startsWith(laxOptionKey)) {
@@ -63,9 +62,7 @@ public class LaxShUpdater {
 					System.out.println("lax in the dest file ");
 					System.out.println(currentLine);
 					
-					newLineFixed = getFixedLaxLine(oldLaxLine, currentLine, "-Xmx");
-					
-					lines.set(i, newLineFixed);
+					lines.set(i, getFixedLaxLine(oldLaxLine, currentLine, "-Xmx"));
 					break;
 				}
 			}
@@ -84,8 +81,7 @@ public class LaxShUpdater {
 		// stops at the first character outside digits and M, B, G, K.
 		Pattern p = Pattern.compile("(" + pattern + "[0-9MBGK]+)",Pattern.CASE_INSENSITIVE);
 		Matcher matcherInOld = p.matcher(oldLaxLine);
-		boolean found = matcherInOld.find() ;
-		if(found) {
+		if(matcherInOld.find()) {
 			String group = matcherInOld.group();
 			System.out.println(group);
 			
