@@ -14,12 +14,12 @@ public class DeleteOldJREs {
 	
 	public static void main(String[] args) {
 		try {
-			if ((args == null || args.length == 0)) {
+			if (args == null || args.length == 0) {
 				print("No installation directory path provided to the jar helper from Ant. Exiting");
 				System.exit(400);
 			}
 			
-			if ((args.length == 1)) {
+			if (args.length == 1) {
 				print("No JRE pattern provided to the jar helper from Ant. Please provide 2 variables to the jar in the following order:\n1. JRE directory to delete from\n2. JRE regex pattern to match.\nExiting");
 				System.exit(401);
 			}

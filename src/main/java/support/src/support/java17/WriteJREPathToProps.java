@@ -25,7 +25,7 @@ public class WriteJREPathToProps {
 	
 	public static void main(String[] args) {
 		try {
-			if ((args == null || args.length == 0)) {
+			if (args == null || args.length == 0) {
 				print("No lax path provided to the jar helper from Ant. Exiting");
 				System.exit(200);
 			}
